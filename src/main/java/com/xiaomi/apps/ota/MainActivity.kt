@@ -13,7 +13,7 @@ import com.realsil.sdk.core.logger.ZLogger
 import com.realsil.sdk.dfu.model.DfuProgressInfo
 import com.realsil.sdk.dfu.model.Throughput
 import com.realsil.sdk.dfu.support.DfuHelperImpl
-import com.realsil.sdk.dfu.support.view.MessageView
+import com.realsil.sdk.dfu.support.view.ProgressView
 import com.realsil.sdk.support.base.BaseActivity
 import com.xiaomi.apps.ota.inner.MyConnectCallback
 import com.xiaomi.apps.ota.inner.MyOtaCallback
@@ -63,8 +63,8 @@ class MainActivity : BaseActivity(){
                 3 -> {
                     cancelProgressBar()
                     runOnUiThread{
-                        findViewById<MessageView>(R.id.mMessageView).setMessage(getString(R.string.text_new_version_detected))
-                        findViewById<MessageView>(R.id.mMessageView).visibility = View.VISIBLE
+                        findViewById<ProgressView>(R.id.mMessageView).setMessage(getString(R.string.text_new_version_detected))
+                        findViewById<ProgressView>(R.id.mMessageView).visibility = View.VISIBLE
                         val btnRefresh = findViewById<Button>(R.id.btnRefresh)
                         btnRefresh.visibility = View.GONE
                         val btnUpdate = findViewById<Button>(R.id.btnUpload)
@@ -119,8 +119,8 @@ class MainActivity : BaseActivity(){
                 // Turns the library's error type and code into readable text. The same text goes
                 // to the message view and the alert.
                 val msg = DfuHelperImpl.parseError(applicationContext, type, code)
-                findViewById<MessageView>(R.id.mMessageView).setMessage(msg)
-                findViewById<MessageView>(R.id.mMessageView).visibility = View.INVISIBLE
+                findViewById<ProgressView>(R.id.mMessageView).setMessage(msg)
+                findViewById<ProgressView>(R.id.mMessageView).visibility = View.INVISIBLE
                 showAlertMessage(msg)
                 val btnRefresh = findViewById<Button>(R.id.btnRefresh)
                 btnRefresh.visibility = View.VISIBLE
@@ -140,8 +140,8 @@ class MainActivity : BaseActivity(){
                     258 -> {
                         cancelProgressBar()
                         showAlertMessage(getString(R.string.text_image_active_success))
-                        findViewById<MessageView>(R.id.mMessageView).setMessage(msg)
-                        findViewById<MessageView>(R.id.mMessageView).visibility = View.INVISIBLE
+                        findViewById<ProgressView>(R.id.mMessageView).setMessage(msg)
+                        findViewById<ProgressView>(R.id.mMessageView).visibility = View.INVISIBLE
                         val btnRefresh = findViewById<Button>(R.id.btnRefresh)
                         btnRefresh.visibility = View.VISIBLE
                         val btnUpdate = findViewById<Button>(R.id.btnUpload)
@@ -150,8 +150,8 @@ class MainActivity : BaseActivity(){
                     // Ends the same way as 258 but without the success alert.
                     259 -> {
                         cancelProgressBar()
-                        findViewById<MessageView>(R.id.mMessageView).setMessage(msg)
-                        findViewById<MessageView>(R.id.mMessageView).visibility = View.INVISIBLE
+                        findViewById<ProgressView>(R.id.mMessageView).setMessage(msg)
+                        findViewById<ProgressView>(R.id.mMessageView).visibility = View.INVISIBLE
                         val btnRefresh = findViewById<Button>(R.id.btnRefresh)
                         btnRefresh.visibility = View.VISIBLE
                         val btnUpdate = findViewById<Button>(R.id.btnUpload)
@@ -163,8 +163,8 @@ class MainActivity : BaseActivity(){
                         btnUpdate.isEnabled = false
                     }
                     524 -> {
-                        findViewById<MessageView>(R.id.mMessageView).setMessage(msg)
-                        findViewById<MessageView>(R.id.mMessageView).visibility = View.VISIBLE
+                        findViewById<ProgressView>(R.id.mMessageView).setMessage(msg)
+                        findViewById<ProgressView>(R.id.mMessageView).visibility = View.VISIBLE
 
                     }
                 }
@@ -175,8 +175,8 @@ class MainActivity : BaseActivity(){
         override fun onProgressChanged(dfuProgressInfo: DfuProgressInfo?) {
             super.onProgressChanged(dfuProgressInfo)
             runOnUiThread{
-                findViewById<MessageView>(R.id.mMessageView).setProgress(dfuProgressInfo)
-                findViewById<MessageView>(R.id.mMessageView).setMessage(
+                findViewById<ProgressView>(R.id.mMessageView).setProgress(dfuProgressInfo)
+                findViewById<ProgressView>(R.id.mMessageView).setMessage(
                     getString(
                         R.string.rtk_dfu_state_ota_send_file,
                         Math.min(

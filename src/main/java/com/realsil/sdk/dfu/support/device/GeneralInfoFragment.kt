@@ -86,8 +86,8 @@ class GeneralInfoFragment : BaseFragment() {
             if (otaDeviceInfo.isBasSupported) {
                 requireView().findViewById<TextView>(R.id.tvBatteryLevel).text =
                     DfuUtils.formatBatteryLevel(otaDeviceInfo.batteryLevel)
-                requireView().findViewById<ImageView>(R.id.ivBatteryLevel).imageLevel =
-                    DfuUtils.getBatteryLevel(otaDeviceInfo.batteryLevel)
+                requireView().findViewById<ImageView>(R.id.ivBatteryLevel).setImageLevel(
+                    DfuUtils.getBatteryLevel(otaDeviceInfo.batteryLevel))
                 requireView().findViewById<TextView>(R.id.tvBatteryLevel)
                     .setVisibility(View.VISIBLE)
                 requireView().findViewById<LinearLayout>(R.id.llBattery).visibility = View.VISIBLE
@@ -174,7 +174,7 @@ class GeneralInfoFragment : BaseFragment() {
             requireView().findViewById<SettingsItem>(R.id.itemUpdateMechanism).setSubTitle(null)
             requireView().findViewById<TextView>(R.id.tvBatteryLevel).text = null
             // Level 0 resets the battery drawable to its lowest state.
-            requireView().findViewById<ImageView>(R.id.ivBatteryLevel).imageLevel = 0
+            requireView().findViewById<ImageView>(R.id.ivBatteryLevel).setImageLevel(0)
             requireView().findViewById<SettingsItem>(R.id.itemDeviceMac).setSubTitle(null)
             requireView().findViewById<SettingsItem>(R.id.itemBufferCheck).setSubTitle(null)
             requireView().findViewById<SettingsItem>(R.id.itemBufferCheckSize).visibility =

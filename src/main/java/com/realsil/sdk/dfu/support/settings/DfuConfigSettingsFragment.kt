@@ -18,8 +18,8 @@ class DfuConfigSettingsFragment : BasePreferenceFragment() {
         val dfuBatteryThreshold: Preference? = findPreference(SettingsHelper.KEY_DFU_BATTERY_LOW_THRESHOLD)
         if (null != dfuBatteryThreshold) {
             ZLogger.v("find:" + SettingsHelper.KEY_DFU_BATTERY_LOW_THRESHOLD)
-            dfuBatteryThreshold.setEnabled(SettingsHelper.Companion.getInstance()!!
-                .isDfuBatteryCheckEnabled())
+            dfuBatteryThreshold.setEnabled(SettingsHelper.instance!!
+                .isDfuBatteryCheckEnabled)
         } else {
             ZLogger.d("not find : " + SettingsHelper.KEY_DFU_BATTERY_LOW_THRESHOLD)
         }
@@ -33,8 +33,8 @@ class DfuConfigSettingsFragment : BasePreferenceFragment() {
             val dfuBatteryThreshold: Preference? = findPreference(SettingsHelper.KEY_DFU_BATTERY_LOW_THRESHOLD)
             if (null != dfuBatteryThreshold) {
                 ZLogger.v("find:" + SettingsHelper.KEY_DFU_BATTERY_LOW_THRESHOLD)
-                dfuBatteryThreshold.setEnabled(SettingsHelper.Companion.getInstance()!!
-                    .isDfuBatteryCheckEnabled())
+                dfuBatteryThreshold.setEnabled(SettingsHelper.instance!!
+                    .isDfuBatteryCheckEnabled)
             } else {
                 ZLogger.d("not find : " + SettingsHelper.KEY_DFU_BATTERY_LOW_THRESHOLD)
             }
@@ -59,7 +59,7 @@ class DfuConfigSettingsFragment : BasePreferenceFragment() {
     companion object {
         val TAG: String? = "DfuConfigSettingsFragment"
         val EXTRA_KEY_PREFERENCES_INDICATOR: String? = "preferencesIndicator"
-        fun newInstance(): DfuConfigSettingsFragment? {
+        fun newInstance(): DfuConfigSettingsFragment {
             val fragment: DfuConfigSettingsFragment = DfuConfigSettingsFragment()
             // An empty bundle is set, so arguments is never null for fragments made here.
             val args = Bundle()

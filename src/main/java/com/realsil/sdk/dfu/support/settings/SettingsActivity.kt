@@ -60,7 +60,7 @@ class SettingsActivity : BaseActivity() {
             titleList.add(getString(R.string.pref_title_dfu_config_spp))
         }
         if (mPreferencesIndicator and SettingsHelper.PREF_DFU_USB_GATT == SettingsHelper.PREF_DFU_USB_GATT) {
-            fragmentList.add(UsbGattSettingsFragment.newInstance())
+            fragmentList.add(GattSettingsFragment.newInstance())
             titleList.add(getString(R.string.pref_title_dfu_usb_gatt))
         }
         if (mPreferencesIndicator and SettingsHelper.PREF_KEY_GENERAL == SettingsHelper.PREF_KEY_GENERAL) {

@@ -81,7 +81,7 @@ class SppSettingsFragment : BasePreferenceFragment() {
                 } else if (EncryptPreference::class.java.isInstance(preference)) {
                     onPreferenceChange(
                         preference,
-                        (preference as EncryptPreference).getValue()
+                        (preference as EncryptPreference).value
                     )
                 } else if (MultiSelectListPreference::class.java.isInstance(preference)) {
                     val multiSelects = preference as MultiSelectListPreference
