@@ -19,8 +19,10 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.realsil.sdk.dfu.utils.Earbuds;
+import com.realsil.sdk.dfu.utils.SppDfuAdapter;
 import com.xiaomi.apps.ota.BuildConfig;
 import com.xiaomi.apps.ota.SplashActivity;
+import com.xiaomi.apps.ota.inner.UpdateManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -29,6 +31,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -58,6 +61,10 @@ public class Host {
 
     /** Options as the start takes them: --app-version N --patch-version N --battery N --unpaired --absent --bt-off. */
     public Host(String... options) {
+        // A new phone: singletons left by an earlier run in this class loader go.
+        clear(UpdateManager.class, "mInstance");
+        clear(SppDfuAdapter.class, "sInstance");
+        Earbuds.clear();
         List<String> opts = List.of(options);
         unpaired = opts.contains("--unpaired");
         shadowOf(adapter).setEnabled(!opts.contains("--bt-off"));
@@ -76,6 +83,16 @@ public class Host {
                     case "--battery": earbuds.batteryLevel = Integer.parseInt(options[i + 1]); break;
                 }
             }
+        }
+    }
+
+    private static void clear(Class<?> type, String field) {
+        try {
+            Field f = type.getDeclaredField(field);
+            f.setAccessible(true);
+            f.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 
@@ -179,6 +196,12 @@ public class Host {
 
     public Host tap(String idName) {
         find(idName).performClick();
+        return waitMs(10);
+    }
+
+    /** Types value into the EditText with that id, as a user would. */
+    public Host text(String idName, String value) {
+        ((TextView) find(idName)).setText(value);
         return waitMs(10);
     }
 

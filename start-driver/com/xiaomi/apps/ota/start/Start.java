@@ -42,6 +42,15 @@ public class Start {
                     case "back": host.back(); break;
                     case "wait": host.waitMs(Long.parseLong(word[1])); break;
                     case "drop": host.drop(); break;
+                    case "text": host.text(word[1], word[2]); break;
+                    case "set": SettingsExample.set(host, word[1], word[2]); break;
+                    case "open":
+                        if (word[1].startsWith("settings") || word[1].equals("aes-key")) {
+                            SettingsExample.open(host, word[1], word.length > 2 ? word[2] : null);
+                        } else {
+                            InfoExample.open(host, word[1]);
+                        }
+                        break;
                     default: System.out.println("unknown command: " + word[0]); continue;
                 }
             } catch (RuntimeException e) {
