@@ -216,7 +216,7 @@ public class Host {
 
     public Host back() {
         Dialog dialog = dialog();
-        if (dialog != null) dialog.cancel();
+        if (dialog != null) dialog.onBackPressed();
         else activity().onBackPressed();
         return waitMs(10);
     }

@@ -19,6 +19,7 @@ public class BaseActivity extends AppCompatActivity {
     private static final int REQUEST_PERMISSIONS = 1;
 
     private ProgressDialog mProgressDialog;
+    private AlertDialog mAlertDialog;
 
     /** Asks for the permissions of getRequestPermissions() not yet granted; onPermissionsGranted once all are. */
     public void requestPermissions() {
@@ -79,8 +80,12 @@ public class BaseActivity extends AppCompatActivity {
         });
     }
 
+    /** One alert at a time: a new message replaces the one shown. */
     public void showAlertMessage(String message) {
-        new AlertDialog.Builder(this)
+        if (mAlertDialog != null && mAlertDialog.isShowing()) {
+            mAlertDialog.dismiss();
+        }
+        mAlertDialog = new AlertDialog.Builder(this)
                 .setMessage(message)
                 .setPositiveButton(android.R.string.ok, null)
                 .show();
