@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.viewpager.widget.ViewPager;
 
 import com.realsil.sdk.dfu.utils.Earbuds;
 import com.realsil.sdk.dfu.utils.SppDfuAdapter;
@@ -258,7 +259,11 @@ public class Host {
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) print(group.getChildAt(i), out, indent);
+            for (int i = 0; i < group.getChildCount(); i++) {
+                // A pager shows only its current page; the others wait beside it, off the screen.
+                if (group instanceof ViewPager && group.getChildAt(i).getLeft() != group.getScrollX()) continue;
+                print(group.getChildAt(i), out, indent);
+            }
         }
     }
 }

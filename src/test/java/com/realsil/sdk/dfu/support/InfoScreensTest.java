@@ -88,7 +88,6 @@ public class InfoScreensTest {
         assertEquals(List.of("General", "Active bank(0)", "Inactive bank(1)"), show(host, deviceSheet(deviceInfo(host))));
         String screen = host.screen();
         assertTrue(screen, screen.contains("80%") && screen.contains("00:1A:7D:DA:71:13"));
-        assertTrue(screen, screen.contains("0x5F3F0002 (5.15.63.0.2)"));
         assertEquals(2, rows(host, "mImageVersionRecyclerView"));
 
         host.tap("action_disconnect");
