@@ -1,7 +1,7 @@
 // Stand-in for the vendor SDK's SppDfuAdapter: the DFU adapter over a Bluetooth SPP link. The
 // link reaches the Earbuds stand-in registered under the connected address. Everything runs on
 // the main looper over app time; reports come as posted tasks, except the 4098 of disconnect(),
-// which is reported at once.
+// which is reported at once. While linked, the earbuds going out of range drops the link (4098).
 package com.realsil.sdk.dfu.utils;
 
 import android.content.Context;
@@ -40,7 +40,7 @@ public class SppDfuAdapter extends DfuAdapter {
      * A piece takes longer than a 15 ms display frame, so a test's idleFor(10 ms), during which
      * Robolectric lets a frame pass, still runs at most one piece.
      */
-    private static final long CONNECT_MS = 300, PIECE_MS = 20, ACTIVATE_MS = 500;
+    private static final long CONNECT_MS = 300, PIECE_MS = 20, ACTIVATE_MS = 500, WATCH_MS = 100;
 
     private static SppDfuAdapter sInstance;
 
@@ -65,6 +65,7 @@ public class SppDfuAdapter extends DfuAdapter {
     private final Runnable mConnectTask = this::onConnect;
     private final Runnable mStartTask = this::onStart;
     private final Runnable mSendTask = this::sendPiece;
+    private final Runnable mWatchTask = this::watchLink;
     private final Runnable mActivateTask = () -> {
         finish();
         mCallback.onProcessStateChanged(258, mThroughput);
@@ -111,7 +112,23 @@ public class SppDfuAdapter extends DfuAdapter {
         }
         mEarbuds = earbuds;
         mOtaDeviceInfo = readDeviceInfo(earbuds);
+        mHandler.removeCallbacks(mWatchTask);
+        mHandler.postDelayed(mWatchTask, WATCH_MS);
         mCallback.onStateChanged(527);
+    }
+
+    /**
+     * The link drops when the earbuds go out of range, as an SPP socket closes.
+     */
+    private void watchLink() {
+        if (mEarbuds == null) {
+            return;
+        }
+        if (!mEarbuds.inRange) {
+            linkLost();
+        } else {
+            mHandler.postDelayed(mWatchTask, WATCH_MS);
+        }
     }
 
     /**
