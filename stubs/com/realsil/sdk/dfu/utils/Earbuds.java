@@ -5,9 +5,12 @@
 package com.realsil.sdk.dfu.utils;
 
 import com.realsil.sdk.dfu.image.BinIndicator;
+import com.realsil.sdk.dfu.image.stream.BaseBinInputStream;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.nio.ByteBuffer;
+import java.io.DataInputStream;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
@@ -81,31 +84,23 @@ public class Earbuds {
             received.reset();
         }
         received.write(chunk, 0, chunk.length);
-        ByteBuffer image = ByteBuffer.wrap(received.toByteArray());
-        if (image.limit() < 8) {
-            return true;
-        }
-        int count = image.get(7) & 0xFF;
         int app = appVersion, patch = patchVersion, bank = activeBank;
-        image.position(8);
-        for (int i = 0; i < count; i++) {
-            if (image.remaining() < 12) {
-                return true;
+        try {
+            DataInputStream image = new DataInputStream(new ByteArrayInputStream(received.toByteArray()));
+            image.skipBytes(7);
+            int count = image.readUnsignedByte();
+            for (int i = 0; i < count; i++) {
+                BaseBinInputStream record = BaseBinInputStream.read(image, 0);
+                bank = record.bank;
+                if (record.getBinId() == BinIndicator.BIN_ID_APP) {
+                    app = record.version;
+                } else if (record.getBinId() == BinIndicator.BIN_ID_PATCH) {
+                    patch = record.version;
+                }
             }
-            int binId = image.getShort() & 0xFFFF;
-            bank = image.get() & 0xFF;
-            image.get();
-            int version = image.getInt();
-            int size = image.getInt();
-            if (image.remaining() < size) {
-                return true;
-            }
-            image.position(image.position() + size);
-            if (binId == BinIndicator.BIN_ID_APP) {
-                app = version;
-            } else if (binId == BinIndicator.BIN_ID_PATCH) {
-                patch = version;
-            }
+        } catch (IOException e) {
+            // Not all of the image has arrived yet.
+            return true;
         }
         if (bank != activeBank) {
             inactiveAppVersion = appVersion;

@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 
 import com.realsil.sdk.core.logger.ZLogger;
+import com.realsil.sdk.core.utility.DataConverter;
 import com.realsil.sdk.dfu.RtkDfu;
 import com.realsil.sdk.dfu.exception.LoadFileException;
 import com.realsil.sdk.dfu.image.BinFactory;
@@ -291,11 +292,7 @@ public class SppDfuAdapter extends DfuAdapter {
 
     private static OtaDeviceInfo readDeviceInfo(Earbuds earbuds) {
         OtaDeviceInfo info = new OtaDeviceInfo();
-        String[] bytes = earbuds.address.split(":");
-        info.deviceMac = new byte[bytes.length];
-        for (int i = 0; i < bytes.length; i++) {
-            info.deviceMac[i] = (byte) Integer.parseInt(bytes[i], 16);
-        }
+        info.deviceMac = DataConverter.hex2Bytes(earbuds.address.replace(":", ""));
         info.icType = earbuds.icType;
         info.protocolType = earbuds.protocolType;
         info.specVersion = earbuds.specVersion;
