@@ -195,9 +195,34 @@ public class Host {
         return view;
     }
 
-    public Host tap(String idName) {
-        find(idName).performClick();
+    /** Taps the view with that id name or, where none has it, the shown view with exactly that text. */
+    public Host tap(String name) {
+        View view;
+        try {
+            view = find(name);
+        } catch (IllegalArgumentException e) {
+            Dialog dialog = dialog();
+            view = dialog == null ? null : withText(dialog.getWindow().getDecorView(), name);
+            if (view == null && activity() != null) view = withText(activity().getWindow().getDecorView(), name);
+            if (view == null) throw new IllegalArgumentException("no view " + name);
+            // As a finger's: the tap goes to the innermost clickable view under it.
+            while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
+        }
+        view.performClick();
         return waitMs(10);
+    }
+
+    private static View withText(View view, String text) {
+        if (!view.isShown()) return null;
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) return view;
+        if (!(view instanceof ViewGroup)) return null;
+        ViewGroup group = (ViewGroup) view;
+        for (int i = 0; i < group.getChildCount(); i++) {
+            if (offScreen(group, group.getChildAt(i))) continue;
+            View found = withText(group.getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     /** Types value into the EditText with that id, as a user would. */
@@ -260,10 +285,20 @@ public class Host {
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                // A pager shows only its current page; the others wait beside it, off the screen.
-                if (group instanceof ViewPager && group.getChildAt(i).getLeft() != group.getScrollX()) continue;
+                if (offScreen(group, group.getChildAt(i))) continue;
                 print(group.getChildAt(i), out, indent);
             }
         }
+    }
+
+    /**
+     * A pager shows only its current page; the others wait beside it, off the screen. Its scroll to
+     * a newly chosen page runs only as the screen draws, so the page's place tells which it is.
+     */
+    private static boolean offScreen(ViewGroup group, View child) {
+        if (!(group instanceof ViewPager)) return false;
+        ViewPager pager = (ViewPager) group;
+        int pageWidth = pager.getWidth() - pager.getPaddingLeft() - pager.getPaddingRight() + pager.getPageMargin();
+        return child.getLeft() - pager.getPaddingLeft() != pager.getCurrentItem() * pageWidth;
     }
 }

@@ -37,13 +37,13 @@ public class Start {
                     case "": continue;
                     case "quit": return;
                     case "show": break;
-                    case "tap": host.tap(word[1]); break;
+                    case "tap": host.tap(line.trim().split("\\s+", 2)[1]); break;
                     case "press": host.press(word[1]); break;
                     case "back": host.back(); break;
                     case "wait": host.waitMs(Long.parseLong(word[1])); break;
                     case "drop": host.drop(); break;
                     case "text": host.text(word[1], word[2]); break;
-                    case "set": SettingsExample.set(host, word[1], word[2]); break;
+                    case "set": SettingsExample.set(host, word[1], word.length > 2 ? word[2] : ""); break;
                     case "open":
                         if (word[1].startsWith("settings") || word[1].equals("aes-key")) {
                             SettingsExample.open(host, word[1], word.length > 2 ? word[2] : null);
