@@ -212,15 +212,9 @@ public class Host {
         return waitMs(10);
     }
 
-    private static View withText(View view, String text) {
-        if (!view.isShown()) return null;
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) return view;
-        if (!(view instanceof ViewGroup)) return null;
-        ViewGroup group = (ViewGroup) view;
-        for (int i = 0; i < group.getChildCount(); i++) {
-            if (offScreen(group, group.getChildAt(i))) continue;
-            View found = withText(group.getChildAt(i), text);
-            if (found != null) return found;
+    private static View withText(View root, String text) {
+        for (TextView view : shownTexts(root, new ArrayList<>())) {
+            if (view.getText().toString().equals(text)) return view;
         }
         return null;
     }
@@ -269,9 +263,9 @@ public class Host {
         return out.toString();
     }
 
-    private void print(View view, StringBuilder out, String indent) {
-        if (!view.isShown()) return;
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+    private void print(View root, StringBuilder out, String indent) {
+        for (TextView view : shownTexts(root, new ArrayList<>())) {
+            if (view.getText().length() == 0) continue;
             out.append(indent).append(view.getClass().getSimpleName());
             if (view.getId() != View.NO_ID) {
                 try {
@@ -280,25 +274,28 @@ public class Host {
                     // generated id
                 }
             }
-            out.append(": ").append(((TextView) view).getText()).append('\n');
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                if (offScreen(group, group.getChildAt(i))) continue;
-                print(group.getChildAt(i), out, indent);
-            }
+            out.append(": ").append(view.getText()).append('\n');
         }
     }
 
-    /**
-     * A pager shows only its current page; the others wait beside it, off the screen. Its scroll to
-     * a newly chosen page runs only as the screen draws, so the page's place tells which it is.
-     */
-    private static boolean offScreen(ViewGroup group, View child) {
-        if (!(group instanceof ViewPager)) return false;
-        ViewPager pager = (ViewPager) group;
-        int pageWidth = pager.getWidth() - pager.getPaddingLeft() - pager.getPaddingRight() + pager.getPageMargin();
-        return child.getLeft() - pager.getPaddingLeft() != pager.getCurrentItem() * pageWidth;
+    /** The shown text views under view, in screen order, as print shows them and tap finds them. */
+    private static List<TextView> shownTexts(View view, List<TextView> out) {
+        if (!view.isShown()) return out;
+        if (view instanceof TextView) out.add((TextView) view);
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                // A pager shows only its current page; the others wait beside it, off the screen.
+                // Its scroll to a newly chosen page runs only as the screen draws, so the page's
+                // place tells which it is.
+                if (group instanceof ViewPager) {
+                    ViewPager pager = (ViewPager) group;
+                    int pageWidth = pager.getWidth() - pager.getPaddingLeft() - pager.getPaddingRight() + pager.getPageMargin();
+                    if (group.getChildAt(i).getLeft() - pager.getPaddingLeft() != pager.getCurrentItem() * pageWidth) continue;
+                }
+                shownTexts(group.getChildAt(i), out);
+            }
+        }
+        return out;
     }
 }
