@@ -45,7 +45,9 @@ class MainActivity : BaseActivity(){
                 // scanning
                 1 -> {
                     showProgressBar("Scanning device ...")
-                    findViewById<Button>(R.id.btnUpload).visibility = View.GONE
+                    runOnUiThread{
+                        findViewById<Button>(R.id.btnUpload).visibility = View.GONE
+                    }
                 }
                 // Shows refresh and hides upload, so the user can only scan again from here.
                 4 -> {

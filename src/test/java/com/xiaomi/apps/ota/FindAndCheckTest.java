@@ -10,6 +10,7 @@ import android.bluetooth.BluetoothDevice;
 
 import com.realsil.sdk.dfu.utils.Earbuds;
 import com.realsil.sdk.dfu.utils.SppDfuAdapter;
+import com.xiaomi.apps.ota.inner.UpdateManager;
 import com.xiaomi.apps.ota.start.Host;
 
 import org.junit.Test;
@@ -37,6 +38,19 @@ public class FindAndCheckTest {
         host.drop().waitMs(500);
         String screen = host.screen();
         assertTrue(screen, screen.contains("#btnRefresh") && !screen.contains("#btnUpload"));
+    }
+
+    @Test
+    public void aScanStartedOffTheMainThreadHidesUploadOnIt() throws Exception {
+        Host host = new Host().launch().waitMs(3000);
+        Throwable[] thrown = new Throwable[1];
+        Thread scan = new Thread(() -> UpdateManager.getInstance(host.app).startScan());
+        scan.setUncaughtExceptionHandler((t, e) -> thrown[0] = e);
+        scan.start();
+        scan.join();
+        assertNull(thrown[0]);
+        host.waitMs(10);
+        assertFalse(host.screen().contains("#btnUpload"));
     }
 
     @Test

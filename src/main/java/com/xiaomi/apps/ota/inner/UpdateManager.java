@@ -493,6 +493,7 @@ public class UpdateManager {
                 .setFilePath(mFilePath)
                 .setVersionCheckEnabled(versionCheckEnabled)
                 .setOtaDeviceInfo(mOtaDeviceInfo);
+        mBinInfo = null;
         try {
             mBinInfo = BinFactory.loadImageBinInfo(builder.build());
         } catch (LoadFileException e) {
