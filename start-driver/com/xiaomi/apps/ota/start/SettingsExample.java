@@ -113,8 +113,7 @@ public class SettingsExample {
             key.setKey(SettingsHelper.KEY_DFU_AES_KEY);
             key.setTitle(R.string.pref_title_dfu_aes_key);
             key.setDialogTitle(R.string.pref_title_dfu_aes_key);
-            // The key it starts with (it reads no default from attributes), kept in memory only.
-            key.setPersistent(false);
+            // The key it starts with until one is stored (it reads no default from attributes).
             key.setDefaultValue(getString(R.string.pref_default_dfu_aes_key));
             PreferenceScreen screen = getPreferenceManager().createPreferenceScreen(this);
             screen.addPreference(key);

@@ -20,6 +20,7 @@ import com.realsil.sdk.dfu.model.BinInfo;
 import com.realsil.sdk.dfu.model.OtaDeviceInfo;
 import com.realsil.sdk.dfu.support.device.DeviceInfoDialogFragment;
 import com.realsil.sdk.dfu.support.device.DeviceInfoView;
+import com.realsil.sdk.dfu.support.device.GeneralInfoFragment;
 import com.realsil.sdk.dfu.support.image.BinInfoDialogFragment;
 import com.realsil.sdk.dfu.support.image.BinInfoView;
 import com.xiaomi.apps.ota.inner.UpdateManager;
@@ -103,7 +104,36 @@ public class InfoScreensTest {
         host.back();
 
         info.bankEnabled = false;
-        assertEquals(List.of("General", "Active bank"), show(host, deviceSheet(info)));
+        DeviceInfoDialogFragment sheet = deviceSheet(info);
+        assertEquals(List.of("General", "Active bank"), show(host, sheet));
+
+        OtaDeviceInfo next = new OtaDeviceInfo();
+        next.deviceMac = info.deviceMac;
+        next.disSupported = true;
+        sheet.showTargetInfo(next);
+        host.waitMs(10);
+        assertTrue(host.screen().contains("Vendor ID/Product ID"));
+    }
+
+    @Test
+    public void deviceGeneralPageHidesOptionalRowsForNoDeviceAndShowsThemForTheNext() {
+        Host host = connected(0);
+        OtaDeviceInfo info = deviceInfo(host);
+        info.disSupported = true;
+        DeviceInfoDialogFragment sheet = deviceSheet(info);
+        show(host, sheet);
+        GeneralInfoFragment page = (GeneralInfoFragment) sheet.getChildFragmentManager().getFragments().get(0);
+        View root = page.requireView();
+        assertEquals(View.VISIBLE, root.findViewById(R.id.itemVendorInfo).getVisibility());
+
+        page.showTargetInfo(null);
+        assertEquals(View.GONE, root.findViewById(R.id.itemVendorInfo).getVisibility());
+        assertEquals(View.GONE, root.findViewById(R.id.llBattery).getVisibility());
+
+        page.showTargetInfo(info);
+        assertEquals(View.VISIBLE, root.findViewById(R.id.itemRws).getVisibility());
+        assertEquals(View.VISIBLE, root.findViewById(R.id.itemRwsMode).getVisibility());
+        assertEquals(View.VISIBLE, root.findViewById(R.id.llBattery).getVisibility());
     }
 
     @Test
@@ -132,9 +162,22 @@ public class InfoScreensTest {
     @Test
     public void fileSheetShowsOneTabPerBankAndResetTellsTheListenerAndCloses() throws Exception {
         Host host = connected(0);
-        assertEquals(List.of("General", "Bank 0", "Bank 1"), show(host, binSheet(bundledImage(host))));
+        BinInfo image = bundledImage(host);
+        BinInfoDialogFragment sheet = binSheet(image);
+        assertEquals(List.of("General", "Bank 0", "Bank 1"), show(host, sheet));
         assertTrue(host.screen().contains("PACK"));
         assertEquals(2, rows(host, "mRecyclerView"));
+        host.tap("Bank 0");
+        assertEquals(host.app.getString(R.string.rtk_dfu_file_size, image.getSubFileInfos(0).get(0).getSize()),
+                ((TextView) host.find("file_size")).getText().toString());
+
+        BinInfo single = bundledImage(host);
+        single.isPackFile = false;
+        sheet.reload(single);
+        sheet.refresh(single);
+        host.waitMs(10);
+        String screen = host.screen();
+        assertTrue(screen, screen.contains("SINGLE") && !screen.contains("PACK"));
 
         host.tap("action_disconnect");
         assertEquals(List.of("reset"), told);

@@ -180,9 +180,11 @@ class DeviceInfoDialogFragment : ViewPagerBottomSheetDialogFragment() {
             // lifecycle.
             mAdapter = MyPagerAdapter(childFragmentManager, dataTitles, dataFragments)
             val viewPager = requireView().findViewById(R.id.mViewPager) as ViewPager
+            viewPager.visibility = View.VISIBLE
             viewPager.setAdapter(mAdapter)
 
             val tabLayout = requireView().findViewById(R.id.mTabLayout) as TabLayout
+            tabLayout.visibility = View.VISIBLE
             tabLayout.setupWithViewPager(requireView().findViewById(R.id.mViewPager), true)
         } else {
             val tabLayout = requireView().findViewById(R.id.mTabLayout) as TabLayout
@@ -202,6 +204,12 @@ class DeviceInfoDialogFragment : ViewPagerBottomSheetDialogFragment() {
             // Throws if no fragment list is set; getCount reports 0 in that case, so the pager
             // never asks.
             return mFragments?.get(position)!!
+        }
+
+        // Each page fragment has its own id, so a new device's pages are not taken for the old
+        // ones that the fragment manager still holds under the same position.
+        override fun getItemId(position: Int): Long {
+            return System.identityHashCode(mFragments!![position]).toLong()
         }
 
         override fun getCount(): Int {

@@ -132,6 +132,8 @@ class GeneralInfoFragment : BaseFragment() {
                 requireView().findViewById<SettingsItem>(R.id.itemDualBank).setSubTitle("Disabled")
             }
 
+            requireView().findViewById<SettingsItem>(R.id.itemRws).visibility = View.VISIBLE
+            requireView().findViewById<SettingsItem>(R.id.itemRwsMode).visibility = View.VISIBLE
             // With RWS enabled the mode is "Engaged" and the role is shown. With RWS disabled,
             // rwsMode 1 means "Engaged-Idle" with the role shown, and any other rwsMode means
             // "Single" with the role hidden.
@@ -172,6 +174,8 @@ class GeneralInfoFragment : BaseFragment() {
         } else {
             requireView().findViewById<SettingsItem>(R.id.itemIpv).setSubTitle(null)
             requireView().findViewById<SettingsItem>(R.id.itemUpdateMechanism).setSubTitle(null)
+            requireView().findViewById<SettingsItem>(R.id.itemVendorInfo).visibility = View.GONE
+            requireView().findViewById<LinearLayout>(R.id.llBattery).visibility = View.GONE
             requireView().findViewById<TextView>(R.id.tvBatteryLevel).text = null
             // Level 0 resets the battery drawable to its lowest state.
             requireView().findViewById<ImageView>(R.id.ivBatteryLevel).setImageLevel(0)

@@ -163,6 +163,8 @@ class BinInfoDialogFragment : ViewPagerBottomSheetDialogFragment() {
         // A new adapter is built on every refresh. It uses childFragmentManager because the pages
         // are nested inside this fragment.
         mAdapter = MyPagerAdapter(childFragmentManager, titleList, fragmentList)
+        requireView().findViewById<TabLayout>(R.id.mTabLayout).visibility = View.VISIBLE
+        requireView().findViewById<ViewPager>(R.id.mViewPager).visibility = View.VISIBLE
         requireView().findViewById<ViewPager>(R.id.mViewPager).adapter = mAdapter
         // With true, the tabs are rebuilt whenever the adapter's data changes.
         requireView().findViewById<TabLayout>(R.id.mTabLayout)
@@ -187,6 +189,12 @@ class BinInfoDialogFragment : ViewPagerBottomSheetDialogFragment() {
             // Throws when no fragment list is set. getCount reports 0 in that case, so the pager
             // should not ask.
             return mFragments?.get(position)!!
+        }
+
+        // Each page fragment has its own id, so a new file's pages are not taken for the old
+        // ones that the fragment manager still holds under the same position.
+        override fun getItemId(position: Int): Long {
+            return System.identityHashCode(mFragments!![position]).toLong()
         }
 
         override fun getCount(): Int {

@@ -102,6 +102,8 @@ public class BinInfoView extends RelativeLayout {
 
             mRecyclerViewAdapter.setEntityList((ArrayList) info.subFileInfos);
         } else {
+            mRecyclerViewAdapter.setEntityList(null);
+            mFileVersionView.setText(null);
             BaseBinInputStream inImg = null;
             if (null != info.mBinInputStreams
                     && info.mBinInputStreams.size() > 0) {

@@ -103,8 +103,8 @@ class SubFileAdapter : BaseRecyclerViewAdapter<SubFileInfo, SubFileAdapter.SubFi
 
         init {
             tvType = itemView.findViewById(R.id.file_type)
-            tvVersion = itemView.findViewById(R.id.file_size)
-            tvSize = itemView.findViewById(R.id.file_version)
+            tvVersion = itemView.findViewById(R.id.file_version)
+            tvSize = itemView.findViewById(R.id.file_size)
             tvBitNumber = itemView.findViewById(R.id.tvBitNumber)
         }
     }

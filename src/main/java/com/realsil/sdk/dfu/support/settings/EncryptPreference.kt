@@ -237,14 +237,14 @@ class EncryptPreference(private val con: Context, attrs: AttributeSet) : DialogP
     }
 
     /**
-     * When restoring, this takes the in-memory value. Otherwise the default must be a non-null
+     * When restoring, this takes the stored value. Otherwise the default must be a non-null
      * String, or the cast throws.
      */
     override fun onSetInitialValue(restorePersistedValue: Boolean, defaultValue: Any?) {
         ZLogger.v("onSetInitialValue, restoreValue=$restorePersistedValue")
 
         val value = if (restorePersistedValue) {
-            this.value
+            getPersistedString(this.value)
         } else {
             defaultValue as String
         }
@@ -281,6 +281,7 @@ class EncryptPreference(private val con: Context, attrs: AttributeSet) : DialogP
         // report.
         if (changed || !mValueSet) {
             this.value = value
+            persistString(value)
             mValueSet = true
             // An unchanged key triggers no dependency or change notifications.
             if (changed) {

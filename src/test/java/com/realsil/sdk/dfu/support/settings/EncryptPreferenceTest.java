@@ -41,6 +41,9 @@ public class EncryptPreferenceTest {
         host.text("key0", "AB").text("key31", "CD").press("positive");
         assertEquals("AB" + old.substring(2, 62) + "CD", key.getValue());
         assertNull(host.dialog());
+
+        assertEquals("AB" + old.substring(2, 62) + "CD", open().getValue());
+        assertEquals("AB", ((TextView) host.find("key0")).getText().toString());
     }
 
     @Test
