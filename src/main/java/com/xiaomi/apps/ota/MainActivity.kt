@@ -39,18 +39,18 @@ class MainActivity : BaseActivity(){
         override fun onStateChanged(state: Int) {
             super.onStateChanged(state)
             ZLogger.v(String.format(">>>>>> state= 0x%04X", state))
-            // Only states 1, 3 and 4 change the UI. Any other state is logged and otherwise
-            // ignored.
+            // Only scanning, connected and disconnected change the UI. Any other state is logged and
+            // otherwise ignored.
             when (state) {
                 // scanning
-                1 -> {
+                UpdateManager.STATE_SCANNING -> {
                     showProgressBar("Scanning device ...")
                     runOnUiThread{
                         findViewById<Button>(R.id.btnUpload).visibility = View.GONE
                     }
                 }
                 // Shows refresh and hides upload, so the user can only scan again from here.
-                4 -> {
+                UpdateManager.STATE_DISCONNECTED -> {
                     cancelProgressBar()
                     // Callbacks may arrive off the main thread, so view changes are posted to the
                     // UI thread.
@@ -62,7 +62,7 @@ class MainActivity : BaseActivity(){
                     }
                 }
                 // a new version is available
-                3 -> {
+                UpdateManager.STATE_CONNECTED -> {
                     cancelProgressBar()
                     runOnUiThread{
                         findViewById<ProgressView>(R.id.mMessageView).setMessage(getString(R.string.text_new_version_detected))
@@ -83,11 +83,11 @@ class MainActivity : BaseActivity(){
             ZLogger.v(String.format(">>>>>> error= 0x%04X", error))
             cancelProgressBar()
             runOnUiThread{
-                // Every error branch leaves refresh visible and upload hidden. Only codes 1 and 2
-                // also show an alert.
+                // Every error branch leaves refresh visible and upload hidden. Only already latest
+                // and battery low also show an alert.
                 when (error) {
                     // already the latest version
-                    2 -> {
+                    UpdateManager.ERROR_ALREADY_LATEST_VERSION -> {
                         val btnRefresh = findViewById<Button>(R.id.btnRefresh)
                         btnRefresh.visibility = View.VISIBLE
                         val btnUpdate = findViewById<Button>(R.id.btnUpload)
@@ -95,7 +95,7 @@ class MainActivity : BaseActivity(){
                         showAlertMessage(getString(R.string.button_already_latest_version))
                     }
                     // battery too low
-                    1 -> {
+                    UpdateManager.ERROR_BATTERY_LOW -> {
                         val btnRefresh = findViewById<Button>(R.id.btnRefresh)
                         btnRefresh.visibility = View.VISIBLE
                         val btnUpdate = findViewById<Button>(R.id.btnUpload)
@@ -196,16 +196,15 @@ class MainActivity : BaseActivity(){
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
 
-        val intent = intent
-
-        // Stays 0 when the extra is absent. It is handed to UpdateManager before initialize().
-        var caseType = 0
+        // Stays CASE_TYPE_QCY when the extra is absent. It is handed to UpdateManager before
+        // initialize().
+        var caseType = UpdateManager.CASE_TYPE_QCY
         if (null != intent){
-            caseType = intent.getIntExtra(EXTRA_CASE_TYPE, 0)
+            caseType = intent.getIntExtra(EXTRA_CASE_TYPE, UpdateManager.CASE_TYPE_QCY)
         }
         ZLogger.v("caseType={$caseType}")
 
-        setSupportActionBar(findViewById<View>(R.id.mToolbar) as Toolbar)
+        setSupportActionBar(findViewById<Toolbar>(R.id.mToolbar))
         if (supportActionBar != null) {
             supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         }

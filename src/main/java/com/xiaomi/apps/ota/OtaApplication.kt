@@ -51,16 +51,15 @@ class OtaApplication : RealtekApplication() {
             "BUGLY_APP_ID"
         )
         SettingsHelper.initialize(this)
-        // These values are fixed literals and must be edited by hand to match the build.
         ZLogger.d(
             String.format(
                 Locale.US,
                 "{\nAPPLICATION_ID=%s\nVERSION=%s-%d\nDEBUG=%b\nBUILD_TYPE=%s\n}",
-                "rtk.xiaomi.apps.ota.t29.indian",
-                "1.0.13",
-                29,
-                false,
-                "release"
+                BuildConfig.APPLICATION_ID,
+                BuildConfig.VERSION_NAME,
+                BuildConfig.VERSION_CODE,
+                BuildConfig.DEBUG,
+                BuildConfig.BUILD_TYPE
             )
         )
     }

@@ -1,7 +1,6 @@
 package com.xiaomi.apps.ota
 
 import android.Manifest
-import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.os.Handler
@@ -45,8 +44,7 @@ class SplashActivity  : BaseActivity() {
         // Navigation waits until permissions are granted. finish() removes the splash so Back from
         // MainActivity does not return here.
         Handler().postDelayed({
-            val context: Context = this
-                val myIntent = Intent(context, MainActivity::class.java)
+                val myIntent = Intent(this, MainActivity::class.java)
                 myIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION)
                 startActivity(myIntent)
                 finish()

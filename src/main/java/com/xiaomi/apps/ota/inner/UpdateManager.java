@@ -25,6 +25,7 @@ import com.realsil.sdk.dfu.utils.DfuAdapter;
 import com.realsil.sdk.dfu.utils.SppDfuAdapter;
 import com.xiaomi.apps.ota.BuildConfig;
 import com.xiaomi.apps.ota.adapter.BaseAdapter;
+import com.xiaomi.apps.ota.adapter.CanniceAdapter;
 
 import java.util.List;
 import java.util.Locale;
@@ -461,11 +462,10 @@ public class UpdateManager {
         ZLogger.v(String.format(Locale.US, "caseType=%d, updateBankIndicator=0x%02X, appVersion=%d, patchVersion=%d",
                 caseType, mOtaDeviceInfo.updateBankIndicator, mOtaDeviceInfo.getAppVersion(), mOtaDeviceInfo.getPatchVersion()));
 
-        // Same values as CanniceAdapter's constants and path; changing one does not change the
-        // other.
-        int targetAppVersion = 1598029826;
-        final int targetPatchVersion = 1540098;
-        mFilePath = "images/XM2000_1322_for-OTA-3527380be0252a610e57ff4ca1091d61.bin";
+        // The targets and the image are CanniceAdapter's, whatever the case type.
+        int targetAppVersion = CanniceAdapter.TARGET_APP_IMAGE_VERSION;
+        final int targetPatchVersion = CanniceAdapter.TARGET_PATCH_IMAGE_VERSION;
+        mFilePath = CanniceAdapter.FILE_PATH;
         ZLogger.v(String.format(Locale.US, "TARGET_APP_IMAGE_VERSION=%d(0x%08X)",
                 targetAppVersion, targetAppVersion));
 
