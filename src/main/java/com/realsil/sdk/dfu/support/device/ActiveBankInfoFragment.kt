@@ -8,7 +8,6 @@ import android.widget.LinearLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.realsil.sdk.dfu.DfuConstants
-import com.realsil.sdk.dfu.model.ImageVersionInfo
 import com.realsil.sdk.dfu.model.OtaDeviceInfo
 import com.realsil.sdk.dfu.support.R
 import com.realsil.sdk.dfu.utils.DfuUtils
@@ -30,12 +29,10 @@ class ActiveBankInfoFragment : BaseFragment() {
      */
     private var mOtaDeviceInfo: OtaDeviceInfo? = null
 
-    @Override
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.rtk_dfu_support_device_image_info, container, false)
     }
 
-    @Override
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // The adapter must exist before showTargetInfo runs, because every branch of
@@ -76,8 +73,7 @@ class ActiveBankInfoFragment : BaseFragment() {
             return
         }
         val otaImageVersions = otaDeviceInfo.imageVersionInfos
-        // A nonzero protocol type always uses the list. The cast requires the runtime list to be
-        // an ArrayList, or it throws ClassCastException.
+        // A nonzero protocol type always uses the list.
         if (otaDeviceInfo.protocolType != 0) {
             requireView().findViewById<LinearLayout>(R.id.llImageInfoOld).visibility = View.GONE
             mImageVersionAdapter!!.updateConfig(
@@ -85,7 +81,7 @@ class ActiveBankInfoFragment : BaseFragment() {
                 otaDeviceInfo.specVersion,
                 otaDeviceInfo.icType
             )
-            mImageVersionAdapter!!.setEntityList(otaDeviceInfo.existImageVersionInfos as ArrayList<ImageVersionInfo>)
+            mImageVersionAdapter!!.setEntityList(otaDeviceInfo.existImageVersionInfos)
         } else {
             // With protocol type 0, the list is used only when specVersion is nonzero and
             // imageVersionInfos is non-empty. The list shown is still existImageVersionInfos.
@@ -96,16 +92,15 @@ class ActiveBankInfoFragment : BaseFragment() {
                     otaDeviceInfo.specVersion,
                     otaDeviceInfo.icType
                 )
-                mImageVersionAdapter!!.setEntityList(otaDeviceInfo.existImageVersionInfos as ArrayList<ImageVersionInfo>)
+                mImageVersionAdapter!!.setEntityList(otaDeviceInfo.existImageVersionInfos)
             } else {
                 // Legacy layout: the list is emptied and the fixed version rows are filled
                 // instead.
                 mImageVersionAdapter!!.setEntityList(null)
                 requireView().findViewById<LinearLayout>(R.id.llImageInfoOld).visibility = View.VISIBLE
-                val desc = otaDeviceInfo.icType
                 // The four app data rows are shown only when icType is above 3, and hidden for 3
                 // or less.
-                if (desc > 3) {
+                if (otaDeviceInfo.icType > 3) {
                     requireView().findViewById<SettingsItem>(R.id.itemAppData0Version)
                         .setSubTitle(otaDeviceInfo.appData0.toString())
                     requireView().findViewById<SettingsItem>(R.id.itemAppData1Version)

@@ -28,8 +28,8 @@ class DebugInfoAdapter(context: Context, list: ArrayList<CharacteristicInfo>?) :
         val tvValue: TextView
 
         init {
-            tvKey = itemView.findViewById<View>(R.id.text_key) as TextView
-            tvValue = itemView.findViewById<View>(R.id.text_value) as TextView
+            tvKey = itemView.findViewById(R.id.text_key)
+            tvValue = itemView.findViewById(R.id.text_value)
             // adds the onLongClickListener
             itemView.setOnLongClickListener(object : View.OnLongClickListener {
                 override fun onLongClick(v: View): Boolean {

@@ -95,7 +95,7 @@ class DeviceInfoDialogFragment : ViewPagerBottomSheetDialogFragment() {
         savedInstanceState: Bundle?
     ): View? {
         val v = inflater.inflate(R.layout.rtk_dfu_support_dialog_device_info, container, false)
-        mToolbar = v.findViewById<View>(R.id.toolbar_actionbar) as Toolbar
+        mToolbar = v.findViewById(R.id.toolbar_actionbar)
         mToolbar.setTitle(R.string.rtk_dfu_title_device_info)
         mToolbar.inflateMenu(R.menu.menu_device_info)
         mToolbar.setOnMenuItemClickListener(object : Toolbar.OnMenuItemClickListener {
@@ -119,7 +119,7 @@ class DeviceInfoDialogFragment : ViewPagerBottomSheetDialogFragment() {
         super.onViewCreated(view, savedInstanceState)
         // Lets the bottom sheet track scrolling in the current page of this pager. It runs here
         // because requireView() needs the created view.
-        BottomSheetUtils.setupViewPager(requireView().findViewById(R.id.mViewPager) as ViewPager)
+        BottomSheetUtils.setupViewPager(requireView().findViewById<ViewPager>(R.id.mViewPager))
         showTargetInfo(mOtaDeviceInfo)
     }
 
@@ -179,18 +179,18 @@ class DeviceInfoDialogFragment : ViewPagerBottomSheetDialogFragment() {
             // Pages are hosted by the child fragment manager, so they live inside this dialog's
             // lifecycle.
             mAdapter = MyPagerAdapter(childFragmentManager, dataTitles, dataFragments)
-            val viewPager = requireView().findViewById(R.id.mViewPager) as ViewPager
+            val viewPager = requireView().findViewById<ViewPager>(R.id.mViewPager)
             viewPager.visibility = View.VISIBLE
             viewPager.setAdapter(mAdapter)
 
-            val tabLayout = requireView().findViewById(R.id.mTabLayout) as TabLayout
+            val tabLayout = requireView().findViewById<TabLayout>(R.id.mTabLayout)
             tabLayout.visibility = View.VISIBLE
             tabLayout.setupWithViewPager(requireView().findViewById(R.id.mViewPager), true)
         } else {
-            val tabLayout = requireView().findViewById(R.id.mTabLayout) as TabLayout
+            val tabLayout = requireView().findViewById<TabLayout>(R.id.mTabLayout)
             tabLayout.visibility = View.GONE
 
-            val viewPager = requireView().findViewById(R.id.mViewPager) as ViewPager
+            val viewPager = requireView().findViewById<ViewPager>(R.id.mViewPager)
             viewPager.visibility = View.GONE
         }
     }

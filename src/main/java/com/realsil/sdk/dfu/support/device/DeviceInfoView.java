@@ -18,8 +18,6 @@ import com.realsil.sdk.dfu.model.OtaDeviceInfo;
 import com.realsil.sdk.dfu.support.R;
 import com.realsil.sdk.dfu.utils.DfuUtils;
 
-import java.util.ArrayList;
-
 /**
  * Compound view that shows the connected device's name and address plus the OTA info it reports.
  * The layout is inflated straight into this RelativeLayout.
@@ -249,14 +247,11 @@ public class DeviceInfoView extends RelativeLayout {
                 // protocol type, spec version and IC type.
                 mImageVersionAdapter.updateConfig(otaDeviceInfo.protocolType,
                         mOtaDeviceInfo.specVersion, mOtaDeviceInfo.icType);
-                // The raw cast requires the returned list to be an ArrayList at runtime. Any other
-                // List type throws ClassCastException here.
-                mImageVersionAdapter.setEntityList((ArrayList) mOtaDeviceInfo.getExistImageVersionInfos());
+                mImageVersionAdapter.setEntityList(mOtaDeviceInfo.getExistImageVersionInfos());
             }
 
-            // The debug list is filled for every spec version. The same ArrayList cast rule
-            // applies.
-            mDebugInfoAdapter.setEntityList((ArrayList) mOtaDeviceInfo.getDebugCharacteristicInfos());
+            // The debug list is filled for every spec version.
+            mDebugInfoAdapter.setEntityList(mOtaDeviceInfo.getDebugCharacteristicInfos());
         } else {
             // Null info puts the view back in its empty layout. Battery is hidden at level 0, and
             // the fixed version block is made visible again, with blank text, for the next device.

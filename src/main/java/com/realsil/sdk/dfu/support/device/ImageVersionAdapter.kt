@@ -46,7 +46,7 @@ class ImageVersionAdapter(context: Context, list: ArrayList<ImageVersionInfo>?) 
 
         // The wrapper is rebuilt on every bind from the adapter's config and the row's fields, so
         // the layout name and formatted version depend on protocolType, specVersion and icType.
-        val rtkUsrImgLayout = SocImageWrapper.Builder()
+        val imageWrapper = SocImageWrapper.Builder()
             .setProtocolType(protocolType)
             .setSpecVersion(specVersion)
             .setIcType(icType)
@@ -55,16 +55,16 @@ class ImageVersionAdapter(context: Context, list: ArrayList<ImageVersionInfo>?) 
             .setBitNumber(entity.bitNumber)
             .build()
 
-        holder.tvName.text = rtkUsrImgLayout.flashLayoutName
+        holder.tvName.text = imageWrapper.flashLayoutName
 
         // 0xFFFFFFFF marks a missing version
-        if (rtkUsrImgLayout.imageVersion == 0xFFFFFFFFL.toInt()) {
+        if (imageWrapper.imageVersion == 0xFFFFFFFFL.toInt()) {
             holder.tvVersion.text = "--"
         } else {
             holder.tvVersion.text =
                 String.format(
-                    "0x%08X (${rtkUsrImgLayout.formatedVersion})",
-                    rtkUsrImgLayout.imageVersion
+                    "0x%08X (${imageWrapper.formatedVersion})",
+                    imageWrapper.imageVersion
                 )
         }
 

@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.LinearLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.realsil.sdk.dfu.model.OtaDeviceInfo
@@ -68,7 +69,7 @@ class InactiveBankInfoFragment : BaseFragment() {
             .isNestedScrollingEnabled = false
 
         requireView().findViewById<RecyclerView>(R.id.mImageVersionRecyclerView)
-            .addItemDecoration(LineItemDecoration(context, 1, 8))
+            .addItemDecoration(LineItemDecoration(context, LinearLayout.VERTICAL, 8))
 
         mImageVersionAdapter = context?.let { ImageVersionAdapter(it, null) }
         requireView().findViewById<RecyclerView>(R.id.mImageVersionRecyclerView).adapter =

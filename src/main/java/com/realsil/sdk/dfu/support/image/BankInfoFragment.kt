@@ -10,7 +10,6 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.realsil.sdk.core.logger.ZLogger
 import com.realsil.sdk.dfu.image.BinIndicator
-import com.realsil.sdk.dfu.image.pack.SubFileInfo
 import com.realsil.sdk.dfu.image.wrapper.BinImageWrapper
 import com.realsil.sdk.dfu.model.BinInfo
 import com.realsil.sdk.dfu.support.R
@@ -104,9 +103,7 @@ class BankInfoFragment : BaseFragment() {
             if (binInfo.isPackFile) {
                 requireView().findViewById<LinearLayout>(R.id.tlSingleImage).visibility = View.GONE
 
-                // The cast needs an ArrayList. Any other list type throws, and the handler below
-                // catches it.
-                mRecyclerViewAdapter!!.setEntityList(binInfo.getSubFileInfos(bankNumber) as java.util.ArrayList<SubFileInfo>)
+                mRecyclerViewAdapter!!.setEntityList(binInfo.getSubFileInfos(bankNumber))
             } else {
                 // Only the first stream is shown. A null or empty list hides the single image
                 // block.

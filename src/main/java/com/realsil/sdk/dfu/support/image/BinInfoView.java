@@ -18,8 +18,6 @@ import com.realsil.sdk.dfu.model.BinInfo;
 import com.realsil.sdk.dfu.support.DfuHelperImpl;
 import com.realsil.sdk.dfu.support.R;
 
-import java.util.ArrayList;
-
 /**
  * Shows a summary of a selected firmware file: name, check status, and either size and version or,
  * for a pack file, a list of its sub-files.
@@ -100,7 +98,7 @@ public class BinInfoView extends RelativeLayout {
             llFileSize.setVisibility(GONE);
             llImageVersion.setVisibility(GONE);
 
-            mRecyclerViewAdapter.setEntityList((ArrayList) info.subFileInfos);
+            mRecyclerViewAdapter.setEntityList(info.subFileInfos);
         } else {
             mRecyclerViewAdapter.setEntityList(null);
             mFileVersionView.setText(null);

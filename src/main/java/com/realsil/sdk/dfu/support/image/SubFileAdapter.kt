@@ -86,7 +86,7 @@ class SubFileAdapter : BaseRecyclerViewAdapter<SubFileInfo, SubFileAdapter.SubFi
                 // formatted version in parentheses.
                 holder.tvVersion.setText(
                     String.format(
-                        "0x%08X (" + wrapper.getFormatedVersion().toString() + ")",
+                        "0x%08X (" + wrapper.getFormatedVersion() + ")",
                         wrapper.getImageVersion()
                     )
                 )
