@@ -84,29 +84,25 @@ class GattSettingsFragment : BasePreferenceFragment() {
                 format = p.summary.toString()
 
                 if (p is EditTextPreference) {
-                    val preference = p
                     // This fills the summary from the stored value; the Boolean result is
                     // discarded, so a rejected stored value keeps the raw template.
-                    onPreferenceChange(preference, preference.text)
+                    onPreferenceChange(p, p.text)
                 } else if (p is ListPreference) {
-                    val preference = p
-                    onPreferenceChange(preference, preference.value)
+                    onPreferenceChange(p, p.value)
                 } else if (p is EncryptPreference) {
-                    val preference = p
-                    onPreferenceChange(preference, preference.value)
+                    onPreferenceChange(p, p.value)
                 } else if (p is MultiSelectListPreference) {
-                    val preference = p
-                    for (v in preference.values) {
+                    for (v in p.values) {
                         ZLogger.v("v1:$v")
                     }
-                    for (v in preference.entries) {
+                    for (v in p.entries) {
                         ZLogger.v("v2:$v")
                     }
-                    for (v in preference.entryValues) {
+                    for (v in p.entryValues) {
                         ZLogger.v("v3:$v")
                     }
                     // The Set's toString becomes the summary, e.g. "[a, b]".
-                    onPreferenceChange(preference, preference.values)
+                    onPreferenceChange(p, p.values)
                 } else {
                     ZLogger.e("不支持的Preference类型")
                 }
@@ -120,10 +116,8 @@ class GattSettingsFragment : BasePreferenceFragment() {
          */
         override fun onPreferenceChange(preference: Preference, newValue: Any?): Boolean {
             val key = preference.key
-            val `val` = String.format(">> %s: %s", key, newValue.toString())
-            ZLogger.v(`val`)
+            ZLogger.v(String.format(">> %s: %s", key, newValue.toString()))
             if (preference is EditTextPreference) {
-                val p = preference
                 if (SettingsHelper.KEY_DFU_OTA_SERVICE_UUID == key) {
                     val uuid = newValue as String?
                     if (!SettingsHelper.checkUuid(uuid!!)) {
@@ -138,7 +132,6 @@ class GattSettingsFragment : BasePreferenceFragment() {
                     }
                 }
             } else if (preference is EncryptPreference) {
-                val p = preference
                 if (SettingsHelper.KEY_DFU_AES_KEY == key) {
                     val keys = newValue as String?
                     if (!SettingsHelper.checkAesKey(keys!!)) {

@@ -29,7 +29,6 @@ class SettingsActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.rtk_dfu_activity_settings)
-        val intent = intent
         if (intent != null) {
             // If the caller did not put the extra, every page covered by SettingsHelper.PREF_MASK
             // is shown.

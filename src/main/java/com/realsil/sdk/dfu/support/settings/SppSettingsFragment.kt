@@ -29,7 +29,7 @@ class SppSettingsFragment : BasePreferenceFragment() {
             val key = preference.key
             val msg = String.format(">> %s: %s", key, newValue)
             ZLogger.v(msg)
-            if (EditTextPreference::class.java.isInstance(preference)) {
+            if (preference is EditTextPreference) {
                 if (SettingsHelper.KEY_DFU_OTA_SERVICE_UUID == key) {
                     // The !! throws on a null value and the cast fails on a value that is not a
                     // String.
@@ -45,8 +45,7 @@ class SppSettingsFragment : BasePreferenceFragment() {
                         return false
                     }
                 }
-            } else if (EncryptPreference::class.java.isInstance(preference)) {
-                val encryptPreference = preference as EncryptPreference
+            } else if (preference is EncryptPreference) {
                 if (SettingsHelper.KEY_DFU_AES_KEY == key) {
                     if (!SettingsHelper.checkAesKey((newValue as String?)!!)) {
                         showShortToast("非法的key")
@@ -68,34 +67,32 @@ class SppSettingsFragment : BasePreferenceFragment() {
             if (preference != null) {
                 format = preference.summary
                     .toString()
-                if (EditTextPreference::class.java.isInstance(preference)) {
+                if (preference is EditTextPreference) {
                     onPreferenceChange(
-                        preference, (preference as EditTextPreference)
-                            .text
+                        preference, preference.text
                     )
-                } else if (ListPreference::class.java.isInstance(preference)) {
-                    onPreferenceChange(
-                        preference,
-                        (preference as ListPreference).value
-                    )
-                } else if (EncryptPreference::class.java.isInstance(preference)) {
+                } else if (preference is ListPreference) {
                     onPreferenceChange(
                         preference,
-                        (preference as EncryptPreference).value
+                        preference.value
                     )
-                } else if (MultiSelectListPreference::class.java.isInstance(preference)) {
-                    val multiSelects = preference as MultiSelectListPreference
-                    for (cs in multiSelects.values) {
+                } else if (preference is EncryptPreference) {
+                    onPreferenceChange(
+                        preference,
+                        preference.value
+                    )
+                } else if (preference is MultiSelectListPreference) {
+                    for (cs in preference.values) {
                         ZLogger.v("v1:$cs")
                     }
-                    for (cs in multiSelects.entries) {
+                    for (cs in preference.entries) {
                         ZLogger.v("v2:$cs")
                     }
-                    for (cs in multiSelects.entryValues) {
+                    for (cs in preference.entryValues) {
                         ZLogger.v("v3:$cs")
                     }
                     // The whole value set is shown through its toString, e.g. "[a, b]".
-                    onPreferenceChange(preference, multiSelects.values)
+                    onPreferenceChange(preference, preference.values)
                 } else {
                     // Other types are only logged; the listener is still attached below.
                     ZLogger.e("不支持的Preference类型")
