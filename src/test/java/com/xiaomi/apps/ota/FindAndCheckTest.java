@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Set;
 
-/** A3 (find and connect the earbuds) and A4 (check their firmware on connection). */
+/** Finding and connecting the earbuds, and checking their firmware on connection. */
 @RunWith(RobolectricTestRunner.class)
 public class FindAndCheckTest {
 

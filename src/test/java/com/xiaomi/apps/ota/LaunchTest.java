@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-/** A1 launch and A2 no Bluetooth. */
+/** Launch, and no Bluetooth. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 

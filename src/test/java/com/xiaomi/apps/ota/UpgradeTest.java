@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** A5: Upload sends the bundled image to the earbuds. */
+/** Upload sends the bundled image to the earbuds. */
 @RunWith(RobolectricTestRunner.class)
 public class UpgradeTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** L1-L4: the device info sheet and view, the firmware file sheet and view, filled as the example does. */
+/** The device info sheet and view, the firmware file sheet and view, filled as the example does. */
 @RunWith(RobolectricTestRunner.class)
 public class InfoScreensTest {
     private final List<String> told = new ArrayList<>();

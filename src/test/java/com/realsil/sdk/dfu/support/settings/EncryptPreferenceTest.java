@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** L6 the AES key editor in a framework preference screen, opened as the library's example opens it. */
+/** The AES key editor in a framework preference screen, opened as the library's example opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class EncryptPreferenceTest {
     private Host host;

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** L5 the settings screen and L7 the settings sheet, opened as the library's example opens them. */
+/** The settings screen and the settings sheet, opened as the library's example opens them. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     private static final String GOOD_UUID = "0000d0ff-0000-1000-8000-00805f9b34fb";

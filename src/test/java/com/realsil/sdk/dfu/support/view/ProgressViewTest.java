@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** L8: percentage, "file i of n" and speeds. */
+/** The progress view: percentage, "file i of n" and speeds. */
 @RunWith(RobolectricTestRunner.class)
 public class ProgressViewTest {
 
