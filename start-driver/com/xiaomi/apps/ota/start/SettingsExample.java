@@ -77,7 +77,7 @@ public class SettingsExample {
         if (preference == null) throw new IllegalArgumentException("no preference " + key);
         page.scrollToPreference(preference);
         host.waitMs(10);
-        Object newValue = preference instanceof TwoStatePreference ? (Object) Boolean.valueOf(value) : value;
+        Object newValue = preference instanceof TwoStatePreference ? Boolean.valueOf(value) : value;
         if (preference.callChangeListener(newValue)) {
             if (preference instanceof TwoStatePreference) ((TwoStatePreference) preference).setChecked((Boolean) newValue);
             else if (preference instanceof ListPreference) ((ListPreference) preference).setValue(value);

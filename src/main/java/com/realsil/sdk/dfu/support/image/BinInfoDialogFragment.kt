@@ -47,7 +47,7 @@ class BinInfoDialogFragment : ViewPagerBottomSheetDialogFragment() {
 
     private var mAdapter: MyPagerAdapter? = null
 
-    lateinit var mToolbar: androidx.appcompat.widget.Toolbar
+    lateinit var mToolbar: Toolbar
 
     override fun onCreateView(
         inflater: LayoutInflater,
